@@ -543,7 +543,9 @@ public class Game {
 	}
 
 	public static void onDestroy() {
-
+		// The next Init makes a new pool, so the game sounds are loaded into it again.
+		sound_pool.release();
+		sounds_loaded = 0;
 	}
 
 	public static boolean OnTouch(int x, int y, int action) {

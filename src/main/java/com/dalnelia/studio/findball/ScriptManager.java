@@ -234,10 +234,11 @@ public class ScriptManager {
                         UI.end_level_label.setText(new String[]{
                                 Game.getResourseString(R.string.failure)+str_errors,
                                 str_pogress});
-                        // The record in game_settings[3] is updated only on failure at level 2.
+                        // The record in game_settings[3] is updated and saved only on failure at level 2.
                         if(ga.tek_level == 2 && ga.tek_progress > ga.game_settings[3]) {
                             ga.show_toast(Game.getResourseString(R.string.new_record)+" : "+String.valueOf(ga.tek_progress));
                             ga.game_settings[3] = ga.tek_progress;
+                            ga.save_settings();
                         }
                     }
                     else{
