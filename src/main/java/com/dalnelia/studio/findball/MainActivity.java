@@ -144,7 +144,7 @@ public class MainActivity extends Activity {
             runing = true;
         }
 
-        // Stops the task and leaves it holding the scripts or not, as wait says.
+        // Stops the task and sets its wait flag, which holds the scripts once it runs again.
         public void Stop(boolean wait) {
             runing = false;
             this.wait = wait;
