@@ -13,6 +13,7 @@ import android.graphics.Color;
 import com.dalnelia.studio.findball.Game.GameAPI;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** One test a job of ../shared/JOBS.md, each through MainActivity as a player drives it. */
@@ -28,7 +29,7 @@ public class JobsTest extends GameHost {
 
     @Test
     public void start_showsTheMainMenuSlidingUp() {
-        controller = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle(50);
         int end = MainActivity.height - UI.menu_form.height;
@@ -105,9 +106,9 @@ public class JobsTest extends GameHost {
         assertEquals(ScriptManager.SCM_WAIT_USER, ScriptManager.script_mode);
         assertEquals(0, pic.pars[0]);
         assertEquals(pic.pars.length - 2, Game.tek_points.length);
-        assertEquals(Game.load_and_decode_bitmap(pic.fil + ".bin").getPixel(0, 0),
-                screen().getPixel(MainActivity.width / 2, MainActivity.height - 1));
         Bitmap screen = screen();
+        assertEquals(Game.load_and_decode_bitmap(pic.fil + ".bin").getPixel(0, 0),
+                screen.getPixel(MainActivity.width / 2, MainActivity.height - 1));
         assertTrue(count(screen, 0xFF00FF00, 0, 0, MainActivity.width / 2, MainActivity.height / 10) > 20);
     }
 
