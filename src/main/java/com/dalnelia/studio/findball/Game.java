@@ -506,6 +506,8 @@ public class Game {
 					pics[i].pars[j] = bis.readUnsignedShort();
 			}
 
+			is.close();
+
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -614,9 +616,9 @@ public class Game {
 		return res;
 	}
 
-	private static void edit_volume() {
+	private static void edit_volume(int from, int to) {
 
-		for (int i = 0; i < sounds_loaded; i++) {
+		for (int i = from; i < to; i++) {
 
 			sounds_vols[i] = sounds_vols[i] * 4;
 		}
@@ -636,7 +638,7 @@ public class Game {
 				sounds_id[1] = sound_pool.load(MainActivity.assets
 						.openFd("mfx/click1.mp3"), 1);
 				sounds_vols[1] = 0.5f;
-				edit_volume();
+				edit_volume(0, 2);
 
 			} else {
 
@@ -655,8 +657,8 @@ public class Game {
 					sounds_id[6] = sound_pool.load(MainActivity.assets
 							.openFd("mfx/show_wind.mp3"), 1);
 					sounds_vols[6] = 0.1f;
-					sounds_loaded=6;
-					edit_volume();
+					sounds_loaded=7;
+					edit_volume(2, sounds_loaded);
 				}
 
 				if (GameAPI.game_settings[0] == 0 && sounds_loaded > 0) {
