@@ -463,7 +463,7 @@ public class Game {
 
 		tmp_paint.setTypeface(main_font);
 
-		ScriptManager.script_mode = 1;
+		ScriptManager.script_mode = ScriptManager.SCM_MAIN_MENU;
 
 	}
 
@@ -555,7 +555,7 @@ public class Game {
 
 		if (action == MotionEvent.ACTION_DOWN) {
 
-			MainActivity.Task tsk = MainActivity.getFirstTasks(5);
+			MainActivity.Task tsk = MainActivity.getFirstTasks(UIForm.KIND);
 
 			// An open form gets the touch first, in coordinates shifted by the form's vertical
 			// offset.
@@ -565,12 +565,11 @@ public class Game {
 				int tmp_y = y - UI.bmp_y;
 
 				if (frm.contains(x, tmp_y)) {
-					res = frm.onTouch(x - frm.x, tmp_y - frm.y);
-					return res;
+					return frm.onTouch(x - frm.x, tmp_y - frm.y);
 				}
 			}
 
-			if (ScriptManager.script_mode == 4) {
+			if (ScriptManager.script_mode == ScriptManager.SCM_WAIT_USER) {
 
 				touch_point = -1;
 				for (int i = 0; i < tek_points.length; i = i + 2) {
@@ -591,7 +590,7 @@ public class Game {
 				}
 
 				if (touch_point > -1) {
-					ScriptManager.script_mode = 7;
+					ScriptManager.script_mode = ScriptManager.SCM_TOUCH_POINT;
 					scr_res = -1;
 					MainActivity.avar_next_scm();
 					playSound(2, 0, 1);
@@ -605,10 +604,11 @@ public class Game {
 	public static boolean OnKey(int keyCode) {
 		boolean res = true;
 
-		// Returns false in modes 0 and 1 so the key event falls through to the caller.
-		if (!(ScriptManager.script_mode == 0 || ScriptManager.script_mode == 1)) {
+		// Returns false at init and in the main menu so the key event falls through to the caller.
+		if (!(ScriptManager.script_mode == ScriptManager.SCM_INIT
+				|| ScriptManager.script_mode == ScriptManager.SCM_MAIN_MENU)) {
 
-			ScriptManager.script_mode = 5;
+			ScriptManager.script_mode = ScriptManager.SCM_STOP_GAME;
 			scr_res = -1;
 			MainActivity.avar_next_scm();
 		} else
@@ -712,23 +712,23 @@ public class Game {
 
 	public static void DrawScene(Canvas canvas) {
 
-		if (ScriptManager.script_mode == 1) {
+		if (ScriptManager.script_mode == ScriptManager.SCM_MAIN_MENU) {
 			tmp_matrix.setScale(fon_menu_spr.scal_x, fon_menu_spr.scal_y);
 			canvas.drawBitmap(fon_menu_spr.bmp, tmp_matrix,
 					UI.misc_ui_task.runing ? null : smooth_paint);
 
-		} else if (ScriptManager.script_mode == 3) {
+		} else if (ScriptManager.script_mode == ScriptManager.SCM_NEXT_IMAGE) {
 
 			// During the scroll the old picture lies left of the split and the new one starts at
 			// the split.
 			canvas.drawBitmap(tek_bmp_orig, GameAPI.line_spliter - tek_bmp_orig.getWidth(), 0, null);
 			canvas.drawBitmap(tek_bmp, GameAPI.line_spliter, 0, null);
 
-		} else if (ScriptManager.script_mode == 4
-				|| ScriptManager.script_mode == 6
-				|| ScriptManager.script_mode == 8) {
+		} else if (ScriptManager.script_mode == ScriptManager.SCM_WAIT_USER
+				|| ScriptManager.script_mode == ScriptManager.SCM_RIGHT_ANSWER
+				|| ScriptManager.script_mode == ScriptManager.SCM_END_LEVEL) {
 			canvas.drawBitmap(tek_bmp, 0, 0, null);
-		} else if (ScriptManager.script_mode == 7) {
+		} else if (ScriptManager.script_mode == ScriptManager.SCM_TOUCH_POINT) {
 			canvas.drawBitmap(tek_bmp, wrong_bmp_x, wrong_bmp_y, null);
 		}
 
