@@ -2,6 +2,8 @@ package com.dalnelia.studio.findball;
 
 import android.graphics.Color;
 
+import com.dalnelia.studio.findball.Game.GameAPI;
+
 import java.util.Random;
 
 public class ScriptManager {
@@ -27,8 +29,6 @@ public class ScriptManager {
     private static final int[] tmp_int = new int[10];
 
     private static boolean blink;
-
-    private static Game.GameAPI ga;
 
     public interface boolRunnable { boolean run(); }
     public interface intRunnable { int run(); }
@@ -66,15 +66,15 @@ public class ScriptManager {
                 return rez;
             }}),
             new Script(SCM_START_GAME,-1,99,99,99,null,new intRunnable() { public int run() {
-                ga.start_game(ga.tek_level);
+                GameAPI.start_game(GameAPI.tek_level);
                 script_mode = SCM_NEXT_IMAGE;
                 return -1;
             }}),
             new Script(SCM_NEXT_IMAGE,-1,99,99,99,null,new intRunnable() { public int run() {
                 int rez = 0;
                 if(ip == 0) {
-                    ga.set_next_zadanie();
-                    if(ga.banner_collissed()) {
+                    GameAPI.set_next_zadanie();
+                    if(GameAPI.banner_collissed()) {
                         if(MainActivity.bmd.banner_on_screen) MainActivity.bmd.hideBanner();
                     }else {
                         if(!MainActivity.bmd.banner_on_screen) MainActivity.bmd.showBanner();
@@ -88,10 +88,10 @@ public class ScriptManager {
                         MainActivity.bmd.showFullScreen();
                         tek_col_images_to_show_full_screen_banner = 0;
                     }
-                    ga.prepare_tek_bmp(Game.next_bmp, true, -1,true);
-                    ga.line_spliter = MainActivity.width;
-                    ga.scrll_image_task.setWait(true);
-                    ga.scrll_image_task.Start(10);
+                    GameAPI.prepare_tek_bmp(Game.next_bmp, true, -1,true);
+                    GameAPI.line_spliter = MainActivity.width;
+                    GameAPI.scrll_image_task.setWait(true);
+                    GameAPI.scrll_image_task.Start(10);
                     ip += 10;
                 }
                 else {
@@ -104,9 +104,9 @@ public class ScriptManager {
             new Script(SCM_WAIT_USER,-1,99,99,99,null,new intRunnable() { public int run() {
                 // Redraws with blink toggled every 500 ms. This script never changes script_mode
                 // itself.
-                ga.prepare_tek_bmp(Game.tek_bmp_orig,blink,-1,true);
+                GameAPI.prepare_tek_bmp(Game.tek_bmp_orig,blink,-1,true);
                 blink = !blink;
-                ga.sleep(500);
+                GameAPI.sleep(500);
                 return 0;
             }}),
 
@@ -115,8 +115,8 @@ public class ScriptManager {
                 if(ip == 0) {
                     // Clears any shake offset left over from an earlier wrong answer.
                     Game.wrong_bmp_x = 0; Game.wrong_bmp_y = 0;
-                    ga.prepare_tek_bmp(Game.tek_bmp_orig,true,Game.touch_point,true);
-                    ga.sleep(50);
+                    GameAPI.prepare_tek_bmp(Game.tek_bmp_orig,true,Game.touch_point,true);
+                    GameAPI.sleep(50);
                     ip += 10;
                 }
                 else
@@ -141,14 +141,14 @@ public class ScriptManager {
                     // height must each be at least 100 px to keep oh and ov at 1 or more.
                     Game.wrong_bmp_x = rnd.nextInt(oh*2)-oh;
                     Game.wrong_bmp_y = rnd.nextInt(ov*2)-ov;
-                    ga.sleep(10);
+                    GameAPI.sleep(10);
                     ip+=1;
 
                 }
                 else
                 if(ip == 26){
-                    ga.tek_errors++;
-                    if(ga.tek_errors == ga.max_errors) {
+                    GameAPI.tek_errors++;
+                    if(GameAPI.tek_errors == GameAPI.max_errors) {
                         script_mode = SCM_END_LEVEL;
                         rez = -1;
                     }
@@ -167,18 +167,18 @@ public class ScriptManager {
                             Game.tek_points[i*2+1] += dv;
                         }
                     }
-                    ga.sleep(10);
-                    ga.prepare_tek_bmp(Game.tek_bmp_orig,false,-1,false);
+                    GameAPI.sleep(10);
+                    GameAPI.prepare_tek_bmp(Game.tek_bmp_orig,false,-1,false);
                     // The loop ends early when no point moved, and ends anyway after ip 510.
                     if(in_range) ip+=1; else ip = 511;
 
                 }
                 else
                 if(ip == 511){
-                    ga.prepare_tek_bmp(Game.tek_bmp_orig,false,-1,true);
-                    ga.tek_progress ++;
+                    GameAPI.prepare_tek_bmp(Game.tek_bmp_orig,false,-1,true);
+                    GameAPI.tek_progress ++;
                     // The check uses ==, so a max_progress of 0 or less never ends the level here.
-                    if(ga.tek_progress == ga.max_progress) {
+                    if(GameAPI.tek_progress == GameAPI.max_progress) {
                         script_mode = SCM_END_LEVEL;
                         rez = -1;
                     }
@@ -190,7 +190,7 @@ public class ScriptManager {
                 else{
                     // Reached at ip 27 after a wrong answer that is not the last allowed. It hides
                     // the touched point so it cannot be picked again.
-                    Game.visib_points[(int)Game.touch_point] = false;
+                    Game.visib_points[Game.touch_point] = false;
                     script_mode = SCM_WAIT_USER;
                     rez = -1;
                 }
@@ -224,35 +224,35 @@ public class ScriptManager {
                 int rez = 0;
                 if(ip == 0) {
                     MainActivity.bmd.hideBanner();
-                    String str_errors = " . "+Game.getResourseString(R.string.errors)+" : "+String.valueOf(ga.tek_errors);
-                    String str_pogress = Game.getResourseString(R.string.result)+" : "+String.valueOf(ga.tek_progress);
+                    String str_errors = " . "+Game.getResourseString(R.string.errors)+" : "+String.valueOf(GameAPI.tek_errors);
+                    String str_pogress = Game.getResourseString(R.string.result)+" : "+String.valueOf(GameAPI.tek_progress);
                     // The "/max" suffix is shown only when max_progress is positive.
-                    if(ga.max_progress > 0) str_pogress += "/" + String.valueOf(ga.max_progress );
-                    if(ga.tek_errors == ga.max_errors) {
+                    if(GameAPI.max_progress > 0) str_pogress += "/" + String.valueOf(GameAPI.max_progress );
+                    if(GameAPI.tek_errors == GameAPI.max_errors) {
                         Game.playSound(5,0, 1.0f);
                         tmp_int[0] = Color.RED;
                         UI.end_level_label.setText(new String[]{
                                 Game.getResourseString(R.string.failure)+str_errors,
                                 str_pogress});
                         // The record in game_settings[3] is updated and saved only on failure at level 2.
-                        if(ga.tek_level == 2 && ga.tek_progress > ga.game_settings[3]) {
-                            ga.show_toast(Game.getResourseString(R.string.new_record)+" : "+String.valueOf(ga.tek_progress));
-                            ga.game_settings[3] = ga.tek_progress;
-                            ga.save_settings();
+                        if(GameAPI.tek_level == 2 && GameAPI.tek_progress > GameAPI.game_settings[3]) {
+                            GameAPI.show_toast(Game.getResourseString(R.string.new_record)+" : "+String.valueOf(GameAPI.tek_progress));
+                            GameAPI.game_settings[3] = GameAPI.tek_progress;
+                            GameAPI.save_settings();
                         }
                     }
                     else{
                         Game.playSound(4,0, 1.0f);
                         // Winning a level below 2 increments the counter at
                         // game_settings[level+1]. The Next button depends on that counter.
-                        if(ga.tek_level < 2) ga.game_settings[ga.tek_level+1]++;
-                        ga.save_settings();
+                        if(GameAPI.tek_level < 2) GameAPI.game_settings[GameAPI.tek_level+1]++;
+                        GameAPI.save_settings();
                         UI.end_level_label.setText(new String[]{
                                 Game.getResourseString(R.string.victory)+str_errors,
                                 str_pogress});
                         tmp_int[0] = Color.rgb(0,150,0);
                     }
-                    UI.end_level_btn_next.enabled = ga.tek_level < 2 && ga.game_settings[ga.tek_level+1] > 0;
+                    UI.end_level_btn_next.enabled = GameAPI.tek_level < 2 && GameAPI.game_settings[GameAPI.tek_level+1] > 0;
                     // The fill grows by height/19 per step over 20 steps, reaching 20/19 of the
                     // height. For example, a height of 380 gives steps of 20 up to 400.
                     tmp_int[1] = Game.tek_bmp.getHeight()/19;
@@ -260,13 +260,13 @@ public class ScriptManager {
                 }
                 else
                 if(ip > 0 && ip < 21){
-                    ga.prepare_tek_bmp_to_endLevel(tmp_int[0],tmp_int[1]*ip);
-                    ga.sleep(20);
+                    GameAPI.prepare_tek_bmp_to_endLevel(tmp_int[0],tmp_int[1]*ip);
+                    GameAPI.sleep(20);
                     ip += 1;
                 }
                 else
                 if(ip == 21) {
-                    ga.sleep(200);
+                    GameAPI.sleep(200);
                     ip = 100;
                 }
                 else
@@ -285,7 +285,7 @@ public class ScriptManager {
                             return -1;
                         }else
                         if(UI.ui_result == 2){
-                            if(ga.tek_level < 2) ga.tek_level++;
+                            if(GameAPI.tek_level < 2) GameAPI.tek_level++;
                         }
                     }
                     script_mode = SCM_START_GAME;

@@ -23,7 +23,6 @@ public class UI {
     public static UIForm.UIButton[] main_menu_btns;
     public static UIForm.UILabel main_menu_label, end_level_label;
     public static UIForm.UIButton btn_next, end_level_btn_next;
-    private static GameAPI ga;
     public static int ui_result;
 
     public static Bitmap bmp_ui;
