@@ -71,9 +71,8 @@ public class UI {
         // btn_h = 128, btn_m = 16.
         btn_next = new UIForm.UIButton(game_form.width - btn_w - btn_m, btn_m, btn_w, btn_h);
         btn_next.setTextSize(0.5f * btn_h);
-        String str_tmp = getResourseString(R.string.next);
-        btn_next.setText(new String[]{str_tmp});
-        btn_next.onClick0 = new UIForm.EventRunnable() {
+        btn_next.setText(new String[]{getResourseString(R.string.next)});
+        btn_next.onPress = new UIForm.EventRunnable() {
             @Override
             public void run(UIForm.UIView view) {
                 playSound(2, 0, 1.0f);
@@ -101,17 +100,14 @@ public class UI {
         int menu_btn_height = menu_form.height - menu_lbl_height - menu_btn_dx * 2;
         final int count_btns = 4;
         int menu_btn_dy;
-        String str1 = getResourseString(R.string.level);
-        String str2 = getResourseString(R.string.sound);
-        String str3 = getResourseString(R.string.in_game);
-        String[] captions = new String[]{str1 + " 1", str1 + " 2", null, str2, str3};
-        String[][] strs_ = new String[count_btns][];
-        strs_[0] = new String[]{captions[0]};
-        strs_[1] = new String[]{captions[1]};
+        String str_level = getResourseString(R.string.level);
+        String[][] menu_btn_texts = new String[count_btns][];
+        menu_btn_texts[0] = new String[]{str_level + " 1"};
+        menu_btn_texts[1] = new String[]{str_level + " 2"};
         // The third button's text is set later by prepare_main_menu, so it is left empty here.
-        strs_[2] = null;
-        strs_[3] = new String[]{captions[3], captions[4]};
-        UIForm.EventRunnable btn_ev = new UIForm.EventRunnable() {
+        menu_btn_texts[2] = null;
+        menu_btn_texts[3] = new String[]{getResourseString(R.string.sound), getResourseString(R.string.in_game)};
+        UIForm.EventRunnable sound_btn_ev = new UIForm.EventRunnable() {
             @Override
             public void run(UIForm.UIView view) {
                 // game_settings[0] is the sound flag toggled by the last menu button. It is saved
@@ -122,24 +118,22 @@ public class UI {
                     GameAPI.game_settings[0] = 0;
                 }
                 GameAPI.save_settings();
-                int i = (GameAPI.game_settings[0] == 1) ? Color.BLACK : Color.LTGRAY;
-                UIForm.UIButton ui_btn = (UIForm.UIButton) view;
-                ui_btn.enabl_text_color = i;
+                view.enabl_text_color = (GameAPI.game_settings[0] == 1) ? Color.BLACK : Color.LTGRAY;
                 playSound(1, 0, 1.0f);
             }
         };
         main_menu_btns = new UIForm.UIButton[count_btns];
         for (int i = 0; i < count_btns; i++) {
             main_menu_btns[i] = new UIForm.UIButton((menu_btn_dx + menu_btn_width) * i + menu_btn_dx, menu_lbl_height + menu_btn_dx, menu_btn_width, menu_btn_height);
-            if (strs_[i] != null)
-                main_menu_btns[i].setText(strs_[i]);
+            if (menu_btn_texts[i] != null)
+                main_menu_btns[i].setText(menu_btn_texts[i]);
             main_menu_btns[i].tag = i;
             if (i < count_btns - 1) {
-                main_menu_btns[i].onClick1 = new UIForm.EventRunnable() {
+                main_menu_btns[i].onClick = new UIForm.EventRunnable() {
                     @Override
                     public void run(UIForm.UIView view) {
-                        // Tags 0 to 2 pick the level. The last button uses btn_ev instead of this
-                        // handler.
+                        // Tags 0 to 2 pick the level. The last button uses sound_btn_ev instead of
+                        // this handler.
                         ui_result = view.tag;
                         if (ui_result < 3) tek_level = ui_result;
                         playSound(0, 0, 1.0f);
@@ -150,7 +144,7 @@ public class UI {
                 main_menu_btns[i].color = Color.YELLOW;
                 main_menu_btns[i].disabl_text_color = Color.rgb(200, 200, 70);
             } else {
-                main_menu_btns[i].onClick1 = btn_ev;
+                main_menu_btns[i].onClick = sound_btn_ev;
                 main_menu_btns[i].click_anim_delay = 50;
                 main_menu_btns[i].setTextSize(0.2f * menu_btn_width);
                 main_menu_btns[i].enabl_text_color = ( GameAPI.game_settings[0] == 1) ? Color.BLACK : Color.LTGRAY;
@@ -177,11 +171,11 @@ public class UI {
         menu_btn_dy = (int) (0.05f * end_level_form.height);
         menu_btn_height = end_level_form.height - menu_lbl_height - menu_btn_dy - space_bottom;
         final int count_end_level = 3;
-        String[][] strs__ = new String[count_end_level][];
-        strs__[0] = new String[]{getResourseString(R.string.repeat)};
-        strs__[1] = new String[]{getResourseString(R.string.menu)};
-        strs__[2] = new String[]{getResourseString(R.string.next_level)};
-        UIForm.EventRunnable btn_ev1 = new UIForm.EventRunnable() {
+        String[][] end_level_btn_texts = new String[count_end_level][];
+        end_level_btn_texts[0] = new String[]{getResourseString(R.string.repeat)};
+        end_level_btn_texts[1] = new String[]{getResourseString(R.string.menu)};
+        end_level_btn_texts[2] = new String[]{getResourseString(R.string.next_level)};
+        UIForm.EventRunnable end_level_btn_ev = new UIForm.EventRunnable() {
             @Override
             public void run(UIForm.UIView view) {
                 // Tags: 0 repeat, 1 menu, 2 next level.
@@ -192,8 +186,8 @@ public class UI {
         };
         for (int i = 0; i < count_end_level; i++) {
             UIForm.UIButton btn = new UIForm.UIButton((menu_btn_dx + menu_btn_width) * i + menu_btn_dx, menu_lbl_height + menu_btn_dy, menu_btn_width, menu_btn_height);
-            btn.setText(strs__[i]);
-            btn.onClick1 = btn_ev1;
+            btn.setText(end_level_btn_texts[i]);
+            btn.onClick = end_level_btn_ev;
             btn.click_anim_delay = 50;
             btn.tag = i;
             btn.setTextSize(0.2f * menu_btn_width);

@@ -31,7 +31,7 @@ public class UIForm extends MainActivity.Task {
         super(null);
         kind = KIND;
         this.x = x; this.y = y; this.width = width; this.height = height;
-        // A pressed button shows for its click_anim_delay, then its onClick1 runs.
+        // A pressed button shows for its click_anim_delay, then its onClick runs.
         touch_task = new MainActivity.Task(new Runnable() {
             @Override
             public void run() {
@@ -39,7 +39,7 @@ public class UIForm extends MainActivity.Task {
                     UIButton btn = pressed;
                     pressed = null;
                     touch_task.Stop(false);
-                    btn.onClick1.run(btn);
+                    btn.onClick.run(btn);
                 }
             }
         });
@@ -73,8 +73,8 @@ public class UIForm extends MainActivity.Task {
             if (view instanceof UIButton && view.enabled && x >= view.x && x < view.x + view.width
                     && y >= view.y && y < view.y + view.height) {
                 UIButton btn = (UIButton) view;
-                if (btn.onClick0 != null) btn.onClick0.run(btn);
-                if (btn.onClick1 != null) {
+                if (btn.onPress != null) btn.onPress.run(btn);
+                if (btn.onClick != null) {
                     pressed = btn;
                     touch_task.Start(btn.click_anim_delay);
                 }
@@ -165,7 +165,7 @@ public class UIForm extends MainActivity.Task {
     }
 
     public static class UIButton extends UIView {
-        public EventRunnable onClick0, onClick1;
+        public EventRunnable onPress, onClick;
         public int click_anim_delay = 100;
 
         public UIButton(int x, int y, int width, int height) {
