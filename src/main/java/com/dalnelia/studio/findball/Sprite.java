@@ -54,9 +54,8 @@ public class Sprite {
             InputStream istr = am.open("gfx/"+imageFileName);
             BufferedInputStream bis = new BufferedInputStream(istr);
 
-            Bitmap tmp_img = BitmapFactory.decodeStream(bis, null, options);
+            img = BitmapFactory.decodeStream(bis, null, options);
             bis.close();
-            img = tmp_img;
         }
         catch (IOException ex) { ex.printStackTrace(); }
         // Returns null when the asset under gfx/ cannot be opened or decoded.
